@@ -8,6 +8,10 @@ import android.os.RemoteException;
 
 public abstract class InvokerStub extends Binder implements Invoker {
 
+    public InvokerStub() {
+        attachInterface(this, "cn.teltario.push.IAIDLInvoke");
+    }
+
     public static Invoker asInterface(IBinder ibinder) {
         if (ibinder == null)
             return null;
@@ -22,6 +26,11 @@ public abstract class InvokerStub extends Binder implements Invoker {
     public static Invoker getDefaultImpl() {
         // Shares the fallback field stored on InvokerProxy.
         return InvokerProxy.defaultImpl;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
     }
 
     @Override
