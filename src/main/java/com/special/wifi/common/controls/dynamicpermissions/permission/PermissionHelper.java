@@ -62,7 +62,9 @@ public class PermissionHelper {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Callback callback = pendingCallback;
-        if (requestCode != REQUEST_CODE || callback == null) {
+        // Empty answers are the system cancelling a request made while another was pending:
+        // the pending one's answer is still to come.
+        if (requestCode != REQUEST_CODE || callback == null || permissions.length == 0) {
             return;
         }
         Map<String, PermissionResult> results = pendingResults;
