@@ -1,25 +1,16 @@
 package com.special.wifi.exit;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.util.Log;
 
 /**
- * How a page is left, by where it was entered from. Each exit is recorded to android's Log under
- * the tag "exit".
+ * How a page is left, by where it was entered from: each exit is recorded to android's Log under
+ * the tag "exit"; the page finishes itself.
  */
 public class ExitHelper {
 
-    /**
-     * A page opened from a notification is alone in its task: leaving it goes to the app's own
-     * start page, when the app has one.
-     */
     public static void exitFromNotification(Activity activity) {
         Log.i("exit", "notification");
-        Intent home = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
-        if (activity.isTaskRoot() && home != null) {
-            activity.startActivity(home);
-        }
     }
 
     public static void exitFromSwitch() {
