@@ -3,13 +3,11 @@ package com.special.wifi.common.controls.dialog;
 import android.content.Context;
 
 /**
- * An AppDialog tagged with the type of prompt it shows.
+ * An AppDialog opened for a given type of prompt; every type looks the same here.
  */
 public class TypedDialog extends AppDialog {
-    private final int type;
 
     public TypedDialog(Context context, int type) {
         super(context);
-        this.type = type;
     }
 }
