@@ -46,7 +46,8 @@ public class CloudConfigTest {
         Robolectric.buildIntentService(WifiCloudCfgIntentService.class, sent).create().handleIntent();
 
         long deadline = System.currentTimeMillis() + 5000;
-        while (!"served".equals(CloudConfigFacade.getStringValue(9, "wifi", "name", null))
+        while ((!"served".equals(CloudConfigFacade.getStringValue(9, "wifi", "name", null))
+                || !"[1,2,3]".equals(CloudConfigFacade.getData(3, "list")))
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
