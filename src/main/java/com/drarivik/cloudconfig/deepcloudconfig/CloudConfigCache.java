@@ -103,7 +103,8 @@ public class CloudConfigCache {
 
     /**
      * Saves every entry of "data", then deletes keys not written in this pass. A null object, or a
-     * missing or empty array, leaves the store unchanged.
+     * missing or empty array, leaves the store unchanged; an entry that fails to parse ends the pass
+     * and deletes nothing.
      */
     public synchronized void updateLocalConfig(JSONObject jsonObject) {
         if(jsonObject == null) {
@@ -155,6 +156,8 @@ public class CloudConfigCache {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // an unfinished pass wrote only some keys, so none of the others is stale
+            curKeys.clear();
         } finally {
             // remove local keys that are no longer present in the config
             Collection<String> ecKeys = getStaleKeys(curKeys,validKeys);

@@ -89,5 +89,8 @@ public class CloudConfigTest {
         Files.write(broken.toPath(), "{\"data\":[".getBytes(StandardCharsets.UTF_8));
         CloudConfigCache.getInstance().updateLocalConfig(JsonFileUtils.readJsonFromFile(broken.getPath()));
         assertEquals(4, CloudConfigFacade.getIntValue(9, "wifi", "period", 1));
+        // an entry without key_value ends the pass; keys not rewritten yet stay
+        load("{\"data\":[{\"func_type\":3,\"section\":\"list\",\"key_value\":[4]},{\"func_type\":9}]}");
+        assertEquals(4, CloudConfigFacade.getIntValue(9, "wifi", "period", 1));
     }
 }
