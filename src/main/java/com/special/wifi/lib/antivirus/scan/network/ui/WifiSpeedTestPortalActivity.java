@@ -319,7 +319,7 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
                 PermissionResult locationResult = permissions.get("android.permission.ACCESS_FINE_LOCATION");
 
                 if (locationResult.isRejected()) {
-                    boolean showDialog = PermissionHelper.checkPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION");
+                    boolean showDialog = !PermissionHelper.checkPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION");
                     if (showDialog) {
                         showPermissionDialog(false);
                     }
@@ -967,6 +967,7 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
         {
             DeviceScanner.getInstance().stopScan();
         }
+        navigatedToTest = false;
     }
 
     private BroadcastReceiver wifiRssiReceiver = new BroadcastReceiver()
@@ -989,7 +990,11 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
         public void onReceive( Context context, Intent intent )
         {
             NetworkInfo networkInfo = intent.getParcelableExtra( WifiManager.EXTRA_NETWORK_INFO );
-            refreshUi();
+            // Ignored while paused, as refreshUi would restart the scan; onResume refreshes.
+            if ( resumed )
+            {
+                refreshUi();
+            }
         }
     };
 

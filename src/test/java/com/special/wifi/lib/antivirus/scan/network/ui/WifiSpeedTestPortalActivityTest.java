@@ -317,6 +317,9 @@ public class WifiSpeedTestPortalActivityTest {
         denyLocation(true);
         click(dialog(), R.id.dialog_positive);
         assertNotSame(first, shadowOf(page).getLastRequestedPermission());
+        // denied for good at the second prompt: the settings dialog follows at once
+        denyLocation(false);
+        assertTrue(dialog().isShowing());
 
         open(0);
         denyLocation(false);
