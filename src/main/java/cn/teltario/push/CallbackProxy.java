@@ -13,8 +13,8 @@ final class CallbackProxy
     private IBinder remote;
     public static Callback defaultImpl;
 
-    CallbackProxy(IBinder ibinder) {
-        remote = ibinder;
+    CallbackProxy(IBinder binder) {
+        remote = binder;
     }
 
     @Override
@@ -23,25 +23,25 @@ final class CallbackProxy
     }
 
     @Override
-    public final void call(DataBuffer data_buffer)
+    public final void call(DataBuffer buffer)
             throws RemoteException {
-        Parcel parcel = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         try {
-            parcel.writeInterfaceToken("cn.teltario.push.IAIDLCallback");
-            if (data_buffer != null) {
+            data.writeInterfaceToken("cn.teltario.push.IAIDLCallback");
+            if (buffer != null) {
                 // Presence flag matching the one written for Invoker calls, so a null buffer
                 // arrives as null.
-                parcel.writeInt(1);
-                data_buffer.writeToParcel(parcel, 0);
+                data.writeInt(1);
+                buffer.writeToParcel(data, 0);
             } else {
-                parcel.writeInt(0);
+                data.writeInt(0);
             }
             // One-way call; fall back to the default implementation when not handled
-            if (remote.transact(1, parcel, null, 1) || CallbackStub.getDefaultImpl() == null)
+            if (remote.transact(1, data, null, IBinder.FLAG_ONEWAY) || CallbackStub.getDefaultImpl() == null)
                 return;
-            CallbackStub.getDefaultImpl().call(data_buffer);
+            CallbackStub.getDefaultImpl().call(buffer);
         } finally {
-            parcel.recycle();
+            data.recycle();
         }
     }
 }

@@ -12,15 +12,15 @@ public abstract class CallbackStub extends Binder implements Callback {
         attachInterface(this, "cn.teltario.push.IAIDLCallback");
     }
 
-    public static Callback asInterface(IBinder ibinder) {
-        if (ibinder == null)
+    public static Callback asInterface(IBinder binder) {
+        if (binder == null)
             return null;
         // Inside the same process the local object is returned directly, so calls skip parceling.
-        IInterface iinterface = ibinder.queryLocalInterface("cn.teltario.push.IAIDLCallback");
-        if (iinterface != null && ((iinterface instanceof Callback)))
-            return (Callback) iinterface;
+        IInterface local = binder.queryLocalInterface("cn.teltario.push.IAIDLCallback");
+        if (local != null && ((local instanceof Callback)))
+            return (Callback) local;
         else
-            return new CallbackProxy(ibinder);
+            return new CallbackProxy(binder);
     }
 
     public static Callback getDefaultImpl() {
@@ -34,26 +34,26 @@ public abstract class CallbackStub extends Binder implements Callback {
     }
 
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException {
-        switch (i) {
+        switch (code) {
             case 1:
-                parcel.enforceInterface("cn.teltario.push.IAIDLCallback");
-                DataBuffer data_buffer;
-                if (parcel.readInt() != 0) {
-                    data_buffer = DataBuffer.CREATOR.createFromParcel(parcel);
+                data.enforceInterface("cn.teltario.push.IAIDLCallback");
+                DataBuffer buffer;
+                if (data.readInt() != 0) {
+                    buffer = DataBuffer.CREATOR.createFromParcel(data);
                 } else {
-                    data_buffer = null;
+                    buffer = null;
                 }
                 // Transaction 1 is sent one-way, so nothing is written to the reply.
-                call(data_buffer);
+                call(buffer);
                 return true;
 
             case INTERFACE_TRANSACTION:
-                parcel1.writeString("cn.teltario.push.IAIDLCallback");
+                reply.writeString("cn.teltario.push.IAIDLCallback");
                 return true;
         }
-        return super.onTransact(i, parcel, parcel1, j);
+        return super.onTransact(code, data, reply, flags);
     }
 
 }

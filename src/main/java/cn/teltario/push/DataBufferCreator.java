@@ -19,9 +19,9 @@ final class DataBufferCreator
     }
 
     @Override
-    public final Object[] newArray(int i)
+    public final Object[] newArray(int size)
     {
         // Returns an array of the requested length with every slot null.
-        return new DataBuffer[i];
+        return new DataBuffer[size];
     }
 }

@@ -15,9 +15,9 @@ final class InvokerProxy
     private IBinder remote;
     public static Invoker defaultImpl;
 
-    InvokerProxy(IBinder ibinder)
+    InvokerProxy(IBinder binder)
     {
-        remote = ibinder;
+        remote = binder;
     }
 
     @Override
@@ -27,70 +27,70 @@ final class InvokerProxy
     }
 
     @Override
-    public final void invoke(DataBuffer data_buffer)
+    public final void invoke(DataBuffer buffer)
         throws RemoteException
     {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-            parcel.writeInterfaceToken("cn.teltario.push.IAIDLInvoke");
-            if(data_buffer != null)
+            data.writeInterfaceToken("cn.teltario.push.IAIDLInvoke");
+            if(buffer != null)
             {
                 // The 1/0 presence flag comes before the buffer so the stub can rebuild a null
                 // argument; InvokerStub reads it first.
-                parcel.writeInt(1);
-                data_buffer.writeToParcel(parcel, 0);
+                data.writeInt(1);
+                buffer.writeToParcel(data, 0);
             } else
             {
-                parcel.writeInt(0);
+                data.writeInt(0);
             }
             // Fall back to the default implementation when the remote side does not handle the call
-            if(!remote.transact(1, parcel, parcel1, 0) && InvokerStub.getDefaultImpl() != null)
+            if(!remote.transact(1, data, reply, 0) && InvokerStub.getDefaultImpl() != null)
             {
-                InvokerStub.getDefaultImpl().invoke(data_buffer);
+                InvokerStub.getDefaultImpl().invoke(buffer);
             } else
             {
                 // Rethrows any exception the remote side wrote into the reply parcel.
-                parcel1.readException();
+                reply.readException();
             }
         } finally
         {
             // Both parcels come from a pool and are recycled even when transact throws.
-            parcel1.recycle();
-            parcel.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override
-    public final void invokeWithCallback(DataBuffer data_buffer, Callback callback)
+    public final void invokeWithCallback(DataBuffer buffer, Callback callback)
         throws RemoteException
     {
-        Parcel parcel = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         try
         {
-            parcel.writeInterfaceToken("cn.teltario.push.IAIDLInvoke");
-            if(data_buffer != null)
+            data.writeInterfaceToken("cn.teltario.push.IAIDLInvoke");
+            if(buffer != null)
             {
-                parcel.writeInt(1);
-                data_buffer.writeToParcel(parcel, 0);
+                data.writeInt(1);
+                buffer.writeToParcel(data, 0);
             } else
             {
-                parcel.writeInt(0);
+                data.writeInt(0);
             }
-            IBinder ibinder = null;
+            IBinder binder = null;
             if(callback != null)
-                ibinder = callback.asBinder();
+                binder = callback.asBinder();
             // A null callback is written as a null binder, so the receiving side gets a null
             // callback.
-            parcel.writeStrongBinder(ibinder);
+            data.writeStrongBinder(binder);
             // One-way call; fall back to the default implementation when not handled
-            if(remote.transact(2, parcel, null, 1) || InvokerStub.getDefaultImpl() == null)
+            if(remote.transact(2, data, null, IBinder.FLAG_ONEWAY) || InvokerStub.getDefaultImpl() == null)
                 return;
-            InvokerStub.getDefaultImpl().invokeWithCallback(data_buffer, callback);
+            InvokerStub.getDefaultImpl().invokeWithCallback(buffer, callback);
         } finally
         {
-            parcel.recycle();
+            data.recycle();
         }
     }
 }

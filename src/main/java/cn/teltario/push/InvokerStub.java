@@ -12,15 +12,15 @@ public abstract class InvokerStub extends Binder implements Invoker {
         attachInterface(this, "cn.teltario.push.IAIDLInvoke");
     }
 
-    public static Invoker asInterface(IBinder ibinder) {
-        if (ibinder == null)
+    public static Invoker asInterface(IBinder binder) {
+        if (binder == null)
             return null;
         // Inside the same process the local object is returned directly, so calls skip parceling.
-        IInterface iinterface = ibinder.queryLocalInterface("cn.teltario.push.IAIDLInvoke");
-        if (iinterface != null && ((iinterface instanceof Invoker)))
-            return (Invoker) iinterface;
+        IInterface local = binder.queryLocalInterface("cn.teltario.push.IAIDLInvoke");
+        if (local != null && ((local instanceof Invoker)))
+            return (Invoker) local;
         else
-            return new InvokerProxy(ibinder);
+            return new InvokerProxy(binder);
     }
 
     public static Invoker getDefaultImpl() {
@@ -34,41 +34,41 @@ public abstract class InvokerStub extends Binder implements Invoker {
     }
 
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException {
-        switch (i) {
+        switch (code) {
             case 1:
                 // Throws if the caller's interface token does not match, so a mismatched client
                 // fails before any argument is read.
-                parcel.enforceInterface("cn.teltario.push.IAIDLInvoke");
-                DataBuffer data_buffer1;
-                if (parcel.readInt() != 0) {
-                    data_buffer1 = DataBuffer.CREATOR.createFromParcel(parcel);
+                data.enforceInterface("cn.teltario.push.IAIDLInvoke");
+                DataBuffer buffer;
+                if (data.readInt() != 0) {
+                    buffer = DataBuffer.CREATOR.createFromParcel(data);
                 } else {
-                    data_buffer1 = null;
+                    buffer = null;
                 }
-                invoke(data_buffer1);
-                parcel1.writeNoException();
+                invoke(buffer);
+                reply.writeNoException();
                 return true;
 
             case 2:
-                parcel.enforceInterface("cn.teltario.push.IAIDLInvoke");
-                DataBuffer data_buffer;
-                if (parcel.readInt() != 0) {
-                    data_buffer = DataBuffer.CREATOR.createFromParcel(parcel);
+                data.enforceInterface("cn.teltario.push.IAIDLInvoke");
+                DataBuffer bufferForCallback;
+                if (data.readInt() != 0) {
+                    bufferForCallback = DataBuffer.CREATOR.createFromParcel(data);
                 } else {
-                    data_buffer = null;
+                    bufferForCallback = null;
                 }
                 // Transaction 2 is sent one-way, so nothing is written to the reply.
-                invokeWithCallback(data_buffer, CallbackStub.asInterface(parcel.readStrongBinder()));
+                invokeWithCallback(bufferForCallback, CallbackStub.asInterface(data.readStrongBinder()));
                 return true;
 
             // Answers the interface descriptor query with the same token the proxies write.
             case INTERFACE_TRANSACTION:
-                parcel1.writeString("cn.teltario.push.IAIDLInvoke");
+                reply.writeString("cn.teltario.push.IAIDLInvoke");
                 return true;
         }
-        return super.onTransact(i, parcel, parcel1, j);
+        return super.onTransact(code, data, reply, flags);
     }
 
 }
