@@ -60,9 +60,9 @@ public class CloudConfigCache {
         if(!mmkv.containsKey(mmkey)){
             return null;
         }
-        String string = mmkv.getString(mmkey, null);
-        CloudConfigLog.log("cloudconfig_getData","func_type="+funcType+"\r\n section="+section+"\r\n key="+key+"\r\n mmkey="+mmkey+"\r\n value="+string);
-        return string;
+        String value = mmkv.getString(mmkey, null);
+        CloudConfigLog.log("cloudconfig_getData","func_type="+funcType+"\r\n section="+section+"\r\n key="+key+"\r\n mmkey="+mmkey+"\r\n value="+value);
+        return value;
     }
 
     /**
@@ -134,21 +134,21 @@ public class CloudConfigCache {
 
             for(int i=0; i<array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
-                ConfigInfo mi = new ConfigInfo();
-                mi.setId(obj.optString("id", ""));
-                mi.setFuncType(obj.optInt("func_type"));
-                mi.setPriority(obj.optInt("priority"));
-                mi.setSection(obj.optString("section"));
-                mi.setKeyValue(obj.get("key_value").toString());
+                ConfigInfo info = new ConfigInfo();
+                info.setId(obj.optString("id", ""));
+                info.setFuncType(obj.optInt("func_type"));
+                info.setPriority(obj.optInt("priority"));
+                info.setSection(obj.optString("section"));
+                info.setKeyValue(obj.get("key_value").toString());
 
                 // Both save paths return the MMKV keys they wrote. Those keys must all reach
                 // validKeys, or the finally block deletes them as stale.
-                if(MmkvConfigHelper.isKeyValueData(mi.getKeyValue())){
-                    List<String> vKeys = MmkvConfigHelper.saveKeyValueConfig(mmkv,mi);
+                if(MmkvConfigHelper.isKeyValueData(info.getKeyValue())){
+                    List<String> vKeys = MmkvConfigHelper.saveKeyValueConfig(mmkv,info);
                     validKeys.addAll(vKeys);
 
                 } else {
-                    List<String> vKeys = MmkvConfigHelper.saveSectionConfig(mmkv,mi);
+                    List<String> vKeys = MmkvConfigHelper.saveSectionConfig(mmkv,info);
                     validKeys.addAll(vKeys);
 
                 }
@@ -160,8 +160,8 @@ public class CloudConfigCache {
             curKeys.clear();
         } finally {
             // remove local keys that are no longer present in the config
-            Collection<String> ecKeys = getStaleKeys(curKeys,validKeys);
-            MmkvConfigHelper.removeKeys(mmkv,ecKeys);
+            Collection<String> staleKeys = getStaleKeys(curKeys,validKeys);
+            MmkvConfigHelper.removeKeys(mmkv,staleKeys);
             if(DebugConfig.isDebug()){
                 String sdata =  "updataLocalConfig--->" + getRawValue(3, "1");
                 CloudConfigLog.log("cloudconfig_update",sdata);
@@ -207,8 +207,7 @@ public class CloudConfigCache {
     }
 
     public void refreshConfig() {
-        String filePath = getConfigFilePath();
-        fetchConfig(filePath);
+        fetchConfig(getConfigFilePath());
     }
 
     public boolean isCacheEmpty() {
@@ -221,8 +220,8 @@ public class CloudConfigCache {
     public String getConfigFilePath() {
         try {
             Context context = CloudConfigEnv.getContext();
-            File clsConfigDir = context.getDir("deep_cloud_config", Context.MODE_PRIVATE);
-            String absolutePath = clsConfigDir.getAbsolutePath();
+            File configDir = context.getDir("deep_cloud_config", Context.MODE_PRIVATE);
+            String absolutePath = configDir.getAbsolutePath();
             return absolutePath + File.separator + "cloudmsgadv.json";
         } catch (Exception e) { }
         return "";

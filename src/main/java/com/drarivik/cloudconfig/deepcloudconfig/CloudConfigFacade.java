@@ -14,8 +14,7 @@ public class CloudConfigFacade {
      * Whole section as one raw string, or null when the section is absent.
      */
     public static String getData(int configID, String sectionName){
-        String rawValue = CloudConfigCache.getInstance().getRawValue(configID, sectionName);
-        return rawValue;
+        return CloudConfigCache.getInstance().getRawValue(configID, sectionName);
     }
 
     /**
@@ -23,9 +22,8 @@ public class CloudConfigFacade {
      * one-element list holding the section string.
      */
     public static List<String> getDatas(int configID, String sectionName){
-        List<ConfigInfo> getConfigs = CloudConfigCache.getInstance().getConfigInfos(configID, sectionName);
-        List<String> mResultData = parseString(getConfigs);
-        return mResultData;
+        List<ConfigInfo> configs = CloudConfigCache.getInstance().getConfigInfos(configID, sectionName);
+        return parseString(configs);
     }
 
     /**
