@@ -122,8 +122,8 @@ public class PermissionRepairHeaderView extends FrameLayout {
         mIvWarning.animate().alpha(1).setDuration(TIME_WARNING_ANIM).start();
 
         // The scene name is put into the text, so call setSceneName before this.
-        String string = getContext().getString(R.string.permission_repair_warning, mSceneName);
-        mTvDes.setText(Html.fromHtml(string));
+        String warning = getContext().getString(R.string.permission_repair_warning, mSceneName);
+        mTvDes.setText(Html.fromHtml(warning));
     }
 
     private void showSuccessView() {

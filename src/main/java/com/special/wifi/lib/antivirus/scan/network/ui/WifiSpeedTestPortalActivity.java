@@ -15,17 +15,18 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -126,7 +127,7 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
     private boolean connectedToWifi = false;
     private boolean checkInProgress = false;
     private Typeface typeface;
-    private int networkType = 0;
+    private int networkType = NetworkUtils.TYPE_NONE;
     private boolean smallScreen = false;
     private Handler handler = new Handler();
     private boolean navigatedToTest = false;
@@ -359,7 +360,7 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
         {
             super.onDraw( canvas );
             Paint paint = new Paint();
-            paint.setColor( 0xffffffff );
+            paint.setColor( Color.WHITE );
             paint.setAntiAlias( true );
             paint.setStyle( Paint.Style.STROKE );
             canvas.drawCircle( centerX, centerY, radius, paint );
@@ -439,38 +440,38 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
         circleSize = (int) (screenWidth * 0.71f);
         innerCircleSize = circleSize * 0.75f;
         final float percentage = smallScreen ? 0.35f : 0.415f;
-        float ringC = percentage * screenHeight;
-        int ringYMargin = (int) (ringC - circleSize / 2);
+        float ringCenterY = percentage * screenHeight;
+        int ringYMargin = (int) (ringCenterY - circleSize / 2);
 
-        RelativeLayout.LayoutParams videoParam = (RelativeLayout.LayoutParams) wifiEntryButton.getLayoutParams();
-        videoParam.setMargins( 0, ringYMargin, 0, 0 );
-        videoParam.addRule( RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE );
-        wifiEntryButton.setLayoutParams( videoParam );
+        RelativeLayout.LayoutParams entryButtonParam = (RelativeLayout.LayoutParams) wifiEntryButton.getLayoutParams();
+        entryButtonParam.setMargins( 0, ringYMargin, 0, 0 );
+        entryButtonParam.addRule( RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE );
+        wifiEntryButton.setLayoutParams( entryButtonParam );
         wifiEntryButton.getLayoutParams().width = circleSize;
         wifiEntryButton.getLayoutParams().height = circleSize;
         wifiEntryButton.setScaleType( ImageView.ScaleType.CENTER );
         wifiEntryButton.setImageDrawable( createRingDrawable( (int) innerCircleSize, (int) innerCircleSize ) );
 
-        // The view spans the full width and twice ringC in height, so its default pivot, the view
-        // centre, coincides with the circle centre, and the scale animations grow the ring around
-        // it.
-        primaryCircle = new CircleView(this, screenWidth / 2, ringC, innerCircleSize / 2 );
+        // The view spans the full width and twice ringCenterY in height, so its default pivot, the
+        // view centre, coincides with the circle centre, and the scale animations grow the ring
+        // around it.
+        primaryCircle = new CircleView(this, screenWidth / 2, ringCenterY, innerCircleSize / 2 );
         circleContainer.addView( primaryCircle );
         primaryCircle.getLayoutParams().width = screenWidth;
-        primaryCircle.getLayoutParams().height = (int) (ringC * 2);
+        primaryCircle.getLayoutParams().height = (int) (ringCenterY * 2);
         primaryCircle.setVisibility( View.INVISIBLE );
         
-        secondaryCircle = new CircleView(this, screenWidth / 2, ringC, innerCircleSize / 2 );
+        secondaryCircle = new CircleView(this, screenWidth / 2, ringCenterY, innerCircleSize / 2 );
         circleContainer.addView( secondaryCircle );
         secondaryCircle.getLayoutParams().width = screenWidth;
-        secondaryCircle.getLayoutParams().height = (int) (ringC * 2);
+        secondaryCircle.getLayoutParams().height = (int) (ringCenterY * 2);
         secondaryCircle.setVisibility( View.INVISIBLE );
 
         ssidContainer = (LinearLayout) findViewById( R.id.layout_ssid_container );
 
         // The SSID row takes 12% of the screen height, or 20% on small screens.
-        float t = smallScreen ? 0.2f : 0.12f;
-        ssidContainer.getLayoutParams().height = (int) (t * screenHeight);
+        float ssidHeightRatio = smallScreen ? 0.2f : 0.12f;
+        ssidContainer.getLayoutParams().height = (int) (ssidHeightRatio * screenHeight);
 
 		this.hideCircle = AnimationConfig.shouldHideCircle( this );
 
@@ -619,7 +620,7 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
         }, "android.permission.ACCESS_FINE_LOCATION");
     }
 
-    private GradientDrawable createRingDrawable( int ringWidth, int RingHeight )
+    private GradientDrawable createRingDrawable( int ringWidth, int ringHeight )
     {
         GradientDrawable gradientDrawable = new GradientDrawable( GradientDrawable.Orientation.TOP_BOTTOM,
                 gradientColors );
@@ -627,7 +628,7 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
         gradientDrawable.setShape( GradientDrawable.OVAL );
         gradientDrawable.setUseLevel( false );
         gradientDrawable.setStroke( 1, 0x80e4e4e4 );
-        gradientDrawable.setSize( ringWidth, RingHeight );
+        gradientDrawable.setSize( ringWidth, ringHeight );
         return gradientDrawable;
     }
 
@@ -635,11 +636,11 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
     {
         final float threshold = 1.0f;
         float xDensity = DisplayUtils.getDensity( BaseApplication.getAppContext() );
-        int currentDPI = DisplayUtils.getScreenSizeLevel( this );
+        int screenSizeLevel = DisplayUtils.getScreenSizeLevel( this );
 
         // Both low density and a size level of at most 2 are needed; either one alone keeps the
         // normal layout.
-        if ( xDensity <= threshold && currentDPI <= 2 )
+        if ( xDensity <= threshold && screenSizeLevel <= 2 )
         {
             smallScreen = true;
         }
@@ -774,7 +775,7 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
             return;
         }
 
-        int circleSize = (int) innerCircleSize;
+        int innerSize = (int) innerCircleSize;
         RelativeLayout.LayoutParams circleParam = (RelativeLayout.LayoutParams) circleImage.getLayoutParams();
 
         circleParam.addRule( RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE );
@@ -783,10 +784,10 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
 
         buttonParam.addRule( RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE );
         roundButton.setLayoutParams( buttonParam );
-        circleImage.getLayoutParams().width = circleSize;
-        circleImage.getLayoutParams().height = circleSize;
-        roundButton.getLayoutParams().width = circleSize;
-        roundButton.getLayoutParams().height = circleSize;
+        circleImage.getLayoutParams().width = innerSize;
+        circleImage.getLayoutParams().height = innerSize;
+        roundButton.getLayoutParams().width = innerSize;
+        roundButton.getLayoutParams().height = innerSize;
 
         // The rebuilt animation starts 600 ms later; releaseResources drops this post if the page
         // goes away first.
@@ -797,8 +798,8 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
 
         networkType = NetworkUtils.getNetworkType( this );
 
-        // The device scan runs only on type 1 and is stopped for every other type.
-        if ( 1 == networkType )
+        // The device scan runs only on Wi-Fi and is stopped on every other network.
+        if ( NetworkUtils.TYPE_WIFI == networkType )
         {
             DeviceScanner.getInstance().startScan();
         }
@@ -813,11 +814,12 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
         networkTypeIcon.setVisibility( View.GONE );
 
         textLine1.setTypeface( typeface, Typeface.BOLD );
-        // Types 2 and 3 share the 3G text and type 4 shows 4G. Case 0 comes after default and
-        // leaves connectedToWifi untouched; every case except 0 and 1 resets badSignalWarned.
+        // 2G and 3G share the 3G text and 4G shows 4G. TYPE_NONE comes after default and leaves
+        // connectedToWifi untouched; every case except TYPE_NONE and TYPE_WIFI resets
+        // badSignalWarned.
         switch ( networkType )
         {
-            case 1:
+            case NetworkUtils.TYPE_WIFI:
                 connectedToWifi = true;
                 ssidNameText.setText( WifiUtils.getCurrentSsid( ContextBridge.getContext() ) );
                 this.boostTitle.setText( getString( R.string.intl_wifi_speed_booster_title,
@@ -827,7 +829,7 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
                 dynamicWifiSignalView.setVisibility( View.VISIBLE );
 
                 break;
-            case 4:
+            case NetworkUtils.TYPE_4G:
                 connectedToWifi = false;
                 badSignalWarned = false;
                 ssidNameText.setText( NetworkUtils.getOperatorName( this, "" ) );
@@ -838,8 +840,8 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
                 networkTypeIcon.setText( R.string.iconfont_cellsignalbars );
                 networkTypeIcon.setVisibility( View.VISIBLE );
                 break;
-            case 2:
-            case 3:
+            case NetworkUtils.TYPE_2G:
+            case NetworkUtils.TYPE_3G:
                 connectedToWifi = false;
                 badSignalWarned = false;
                 ssidNameText.setText( NetworkUtils.getOperatorName( this, "" ) );
@@ -859,7 +861,7 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
                 this.boostTitle.setText( getString( R.string.intl_wifi_speed_booster_title, "" ).trim() );
                 textLine2.setText( R.string.intl_wifi_securitycheck_noti_btn );
                 break;
-            case 0:
+            case NetworkUtils.TYPE_NONE:
                 ssidNameText.setText( "" );
                 textLine1.setText( R.string.intl_applock_switch_wifi );
                 this.boostTitle.setText( getString( R.string.intl_wifi_speed_booster_title,
@@ -919,11 +921,11 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
         if ( isRecentSpeedResultValid( this, testResult ) )
         {
             this.needBoost = true;
-            int intValue = testResult.optInt( "count" );
+            int count = testResult.optInt( "count" );
             this.redDot.setVisibility( View.VISIBLE );
-            this.redDot.setText( Integer.toString( intValue ) );
+            this.redDot.setText( Integer.toString( count ) );
             ( (TextView) findViewById( R.id.boost_subtitle ) ).setText( getString(
-                    R.string.intl_wifi_speed_booster_subtitle, intValue ) );
+                    R.string.intl_wifi_speed_booster_subtitle, count ) );
         }
         else
         {
@@ -989,7 +991,6 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
         @Override
         public void onReceive( Context context, Intent intent )
         {
-            NetworkInfo networkInfo = intent.getParcelableExtra( WifiManager.EXTRA_NETWORK_INFO );
             // Ignored while paused, as refreshUi would restart the scan; onResume refreshes.
             if ( resumed )
             {
@@ -1139,32 +1140,32 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
         // Over 1666 ms the ring keeps its size until 767 ms and reaches double size by 1600 ms,
         // fading in and back out over the same span. The inner circle pulses up to 0.2 alpha at
         // 833 ms.
-        int mDuration = 1666;
+        int duration = 1666;
         Keyframe k0 = Keyframe.ofFloat( 0f, 1 );
-        Keyframe k1 = Keyframe.ofFloat( 767f / mDuration, 1 );
-        Keyframe k2 = Keyframe.ofFloat( 1600f / mDuration, 2 );
+        Keyframe k1 = Keyframe.ofFloat( 767f / duration, 1 );
+        Keyframe k2 = Keyframe.ofFloat( 1600f / duration, 2 );
         PropertyValuesHolder propertyScaleYHolder = PropertyValuesHolder.ofKeyframe( "scaleY", k0, k1, k2 );
         PropertyValuesHolder propertyScaleXHolder = PropertyValuesHolder.ofKeyframe( "scaleX", k0, k1, k2 );
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofPropertyValuesHolder( primaryCircle, propertyScaleXHolder );
-        scaleXAnimator.setDuration( mDuration );
+        scaleXAnimator.setDuration( duration );
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofPropertyValuesHolder( primaryCircle, propertyScaleYHolder );
-        scaleYAnimator.setDuration( mDuration );
+        scaleYAnimator.setDuration( duration );
 
         Keyframe k4 = Keyframe.ofFloat( 0, 0 );
-        Keyframe k5 = Keyframe.ofFloat( 767f / mDuration, 1 );
-        Keyframe k6 = Keyframe.ofFloat( 1600f / mDuration, 0 );
+        Keyframe k5 = Keyframe.ofFloat( 767f / duration, 1 );
+        Keyframe k6 = Keyframe.ofFloat( 1600f / duration, 0 );
         PropertyValuesHolder propertyAlphaHolder = PropertyValuesHolder.ofKeyframe( "alpha", k4, k5, k6 );
         ObjectAnimator alphaAnimator = ObjectAnimator.ofPropertyValuesHolder( primaryCircle, propertyAlphaHolder );
-        alphaAnimator.setDuration( mDuration );
+        alphaAnimator.setDuration( duration );
 
         Keyframe b1 = Keyframe.ofFloat( 0, 0 );
-        Keyframe b2 = Keyframe.ofFloat( 833f / mDuration, 0.2f );
-        Keyframe b3 = Keyframe.ofFloat( 1666f / mDuration, 0.0f );
+        Keyframe b2 = Keyframe.ofFloat( 833f / duration, 0.2f );
+        Keyframe b3 = Keyframe.ofFloat( 1666f / duration, 0.0f );
         b1.setInterpolator( new AccelerateInterpolator() );
         b2.setInterpolator( new DecelerateInterpolator() );
         PropertyValuesHolder propertyAlphaHolder1 = PropertyValuesHolder.ofKeyframe( "alpha", b1, b2, b3 );
         ObjectAnimator alphaAnimator1 = ObjectAnimator.ofPropertyValuesHolder( circleImage, propertyAlphaHolder1 );
-        alphaAnimator1.setDuration( mDuration );
+        alphaAnimator1.setDuration( duration );
 
         animatorSet.addListener( animatorListener );
         animatorSet.playTogether( scaleXAnimator, scaleYAnimator, alphaAnimator, alphaAnimator1 );
@@ -1175,65 +1176,65 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
         // Two rings are staggered in time: the first grows from 767 ms to 1666 ms and the second
         // from 1100 ms to the end, each peaking at 0.6 alpha. The four inner-circle fades last 833
         // + 167 + 167 + 833 = 2000 ms, exactly one cycle.
-        int mDuration = 2000;
+        int duration = 2000;
 
         Keyframe k1 = Keyframe.ofFloat( 0, 1 );
-        Keyframe k2 = Keyframe.ofFloat( 767f / mDuration, 1 );
-        Keyframe k3 = Keyframe.ofFloat( 1666f / mDuration, 2 );
+        Keyframe k2 = Keyframe.ofFloat( 767f / duration, 1 );
+        Keyframe k3 = Keyframe.ofFloat( 1666f / duration, 2 );
         k2.setInterpolator( new AccelerateInterpolator() );
 
         PropertyValuesHolder propertyXHolder = PropertyValuesHolder.ofKeyframe( "scaleX", k1, k2, k3 );
         PropertyValuesHolder propertyYHolder = PropertyValuesHolder.ofKeyframe( "scaleY", k1, k2, k3 );
         ObjectAnimator xAnim = ObjectAnimator.ofPropertyValuesHolder( primaryCircle, propertyXHolder );
-        xAnim.setDuration( mDuration );
+        xAnim.setDuration( duration );
         ObjectAnimator yAnim = ObjectAnimator.ofPropertyValuesHolder( primaryCircle, propertyYHolder );
-        yAnim.setDuration( mDuration );
+        yAnim.setDuration( duration );
 
         Keyframe kA1 = Keyframe.ofFloat( 0, 0 );
-        Keyframe kA2 = Keyframe.ofFloat( 767f / mDuration, 0.6f );
-        Keyframe kA3 = Keyframe.ofFloat( 1666f / mDuration, 0 );
+        Keyframe kA2 = Keyframe.ofFloat( 767f / duration, 0.6f );
+        Keyframe kA3 = Keyframe.ofFloat( 1666f / duration, 0 );
 
         PropertyValuesHolder propertyAlphaHolder = PropertyValuesHolder.ofKeyframe( "alpha", kA1, kA2, kA3 );
         ObjectAnimator alphaAnim = ObjectAnimator.ofPropertyValuesHolder( primaryCircle, propertyAlphaHolder );
-        alphaAnim.setDuration( mDuration );
+        alphaAnim.setDuration( duration );
 
         Keyframe k21 = Keyframe.ofFloat( 0, 1 );
-        Keyframe k22 = Keyframe.ofFloat( 1100f / mDuration, 1 );
+        Keyframe k22 = Keyframe.ofFloat( 1100f / duration, 1 );
         Keyframe k23 = Keyframe.ofFloat( 1, 2 );
         k22.setInterpolator( new AccelerateInterpolator() );
 
         PropertyValuesHolder propertyHolder2 = PropertyValuesHolder.ofKeyframe( "scaleX", k21, k22, k23 );
         PropertyValuesHolder propertyHolder3 = PropertyValuesHolder.ofKeyframe( "scaleY", k21, k22, k23 );
         ObjectAnimator xAnim2 = ObjectAnimator.ofPropertyValuesHolder( secondaryCircle, propertyHolder2 );
-        xAnim2.setDuration( mDuration );
+        xAnim2.setDuration( duration );
         ObjectAnimator yAnim2 = ObjectAnimator.ofPropertyValuesHolder( secondaryCircle, propertyHolder3 );
-        yAnim2.setDuration( mDuration );
+        yAnim2.setDuration( duration );
 
         Keyframe kA21 = Keyframe.ofFloat( 0, 0 );
-        Keyframe kA22 = Keyframe.ofFloat( 1000f / mDuration, 0.6f );
+        Keyframe kA22 = Keyframe.ofFloat( 1000f / duration, 0.6f );
         Keyframe kA23 = Keyframe.ofFloat( 1, 0 );
         PropertyValuesHolder propertyAlphaHolder2 = PropertyValuesHolder.ofKeyframe( "alpha", kA21, kA22, kA23 );
         ObjectAnimator alphaAnim2 = ObjectAnimator.ofPropertyValuesHolder( secondaryCircle, propertyAlphaHolder2 );
-        alphaAnim2.setDuration( mDuration );
+        alphaAnim2.setDuration( duration );
 
         PropertyValuesHolder propertyAlphaHolder3 = PropertyValuesHolder.ofFloat( "alpha", 0f, 0.2f );
         ObjectAnimator innerAlphaAnim = ObjectAnimator.ofPropertyValuesHolder( circleImage, propertyAlphaHolder3 );
-        // The durations are kept as fractions of mDuration; with 2000 this gives 833 ms. Integer
+        // The durations are kept as fractions of duration; with 2000 this gives 833 ms. Integer
         // arithmetic truncates for other durations.
-        innerAlphaAnim.setDuration( mDuration * 833 / 2000 );
+        innerAlphaAnim.setDuration( duration * 833 / 2000 );
         innerAlphaAnim.setInterpolator( new AccelerateInterpolator() );
 
         PropertyValuesHolder propertyAlphaHolder4 = PropertyValuesHolder.ofFloat( "alpha", 0.2f, 0f );
         ObjectAnimator innerAlphaAnim2 = ObjectAnimator.ofPropertyValuesHolder( circleImage, propertyAlphaHolder4 );
-        innerAlphaAnim2.setDuration( mDuration * 167 / 2000 );
+        innerAlphaAnim2.setDuration( duration * 167 / 2000 );
 
         PropertyValuesHolder propertyAlphaHolder5 = PropertyValuesHolder.ofFloat( "alpha", 0, 0.2f );
         ObjectAnimator innerAlphaAnim3 = ObjectAnimator.ofPropertyValuesHolder( circleImage, propertyAlphaHolder5 );
-        innerAlphaAnim3.setDuration( mDuration * 167 / 2000 );
+        innerAlphaAnim3.setDuration( duration * 167 / 2000 );
 
         PropertyValuesHolder propertyAlphaHolder6 = PropertyValuesHolder.ofFloat( "alpha", 0.2f, 0 );
         ObjectAnimator innerAlphaAnim4 = ObjectAnimator.ofPropertyValuesHolder( circleImage, propertyAlphaHolder6 );
-        innerAlphaAnim4.setDuration( mDuration * 833 / 2000 );
+        innerAlphaAnim4.setDuration( duration * 833 / 2000 );
         innerAlphaAnim4.setInterpolator( new DecelerateInterpolator() );
 
         animatorSet.addListener( animatorListener );
@@ -1361,7 +1362,7 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
             int security = WifiUtils.getSecurityType( wifiConfig );
 
             // Open networks are checked against the time of their last speed test
-            if ( security == 0 )
+            if ( security == WifiUtils.SECURITY_NONE )
             {
                 final String ssid = WifiUtils.removeQuotes( wifiConfig.SSID );
                 queryLastSpeedTest( ssid, new SpeedTestCallback()
@@ -1373,7 +1374,7 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
                         // The cloud value is in hours; the default of 8 gives 28,800,000 ms. An
                         // open network tested within that window is treated like a secured one;
                         // otherwise it is shown as dangerous with the public-network hint.
-                        long timePeriod = 3600000 * CloudConfigFacade.getLongValue(9,
+                        long timePeriod = DateUtils.HOUR_IN_MILLIS * CloudConfigFacade.getLongValue(9,
                                 "wifi", "wifi_speed_test_portal_tested_time_period_gap", 8);
                         if ((System.currentTimeMillis() - time) <= timePeriod)
 	                    {
@@ -1409,9 +1410,9 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
 
     private boolean canShowDeviceCount()
     {
-        // The device count appears only on type 1 networks in the normal state. Because of the
+        // The device count appears only on Wi-Fi networks in the normal state. Because of the
         // signalState check, this stays false until a signal check has run.
-        return networkType == 1
+        return networkType == NetworkUtils.TYPE_WIFI
                 && !WifiPrefs.getInstance().isDeviceCountDisabled()
                 && !WifiPrefs.getInstance().isDeviceCountExpired()
                 && signalState == 1;
@@ -1514,7 +1515,7 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
             updateSignalState( badSignal );
 
             // Once set, badSignalWarned keeps the warning text even after the signal recovers;
-            // only refreshUi on a network other than type 1 clears it again.
+            // only refreshUi on a network other than Wi-Fi clears it again.
             if ( badSignal )
             {
                 badSignalWarned = true;
@@ -1546,10 +1547,10 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
 
     }
 
-    private void updateSignalState( boolean sate )
+    private void updateSignalState( boolean danger )
     {
         // true marks the danger state 2; false marks the normal state 1.
-        signalState = sate ? 2 : 1;
+        signalState = danger ? 2 : 1;
         if ( signalState == 2 )
         {
             roundButton.setBackgroundDrawable( getResources().getDrawable(
@@ -1709,8 +1710,8 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
         @Override
         public void run()
         {
-            boolean flag = false;
-            int number = 0;
+            boolean keepPolling = false;
+            int deviceCount = 0;
 
             boolean showDeviceCount = canShowDeviceCount();
 
@@ -1718,25 +1719,25 @@ public class WifiSpeedTestPortalActivity extends KsBaseActivity
             // Otherwise the task clears refreshTask so a later refresh can post a new one.
             if ( showDeviceCount && DeviceScanner.getInstance().isScanning() )
             {
-                flag = true;
+                keepPolling = true;
             }
 
-            number = DeviceScanner.getInstance().getDeviceCount();
+            deviceCount = DeviceScanner.getInstance().getDeviceCount();
             // A count of 0 or 1 never replaces the current text.
-            if ( number > 1 )
+            if ( deviceCount > 1 )
             {
                 if ( showDeviceCount )
                 {
                     WifiSpeedTestPortalActivity.this.extraInfoText.setVisibility( View.VISIBLE );
                     WifiSpeedTestPortalActivity.this.extraInfoText.setText( getString(
-                            R.string.intl_wifi_landingpage_speedtest_device, number ) );
+                            R.string.intl_wifi_landingpage_speedtest_device, deviceCount ) );
                     deviceCountShown = true;
 
                 }
             }
 
             // Keep polling while the device scan is still running
-            if ( flag )
+            if ( keepPolling )
             {
                 WifiSpeedTestPortalActivity.this.extraInfoText.postDelayed( this, 500 );
             }
